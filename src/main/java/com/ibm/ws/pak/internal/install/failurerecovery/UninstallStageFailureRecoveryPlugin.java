@@ -1,0 +1,38 @@
+package com.ibm.ws.pak.internal.install.failurerecovery;
+
+/**
+ * The stage plugin is used to clean physical packages installed
+ * after the failed package in the uninstall stage.
+ *
+ */
+public class UninstallStageFailureRecoveryPlugin extends FailureRecoveryPlugin {
+    private static final String S_STAGE = "uninstall"; //$NON-NLS-1$
+
+	@Override
+	protected boolean isApplicable(String sStage) {
+		return S_STAGE.equals(sStage);
+	}
+
+	@Override
+	protected String[] findMaintenanceNamesOfPackagesToBeCleaned(
+			UpdateStatusEntry useEntry) {
+		return new String[]{};
+	}
+
+	@Override
+	protected String[] findURIsOfPackagesToBeCleaned(
+			UpdateStatusEntry useEntry) {
+		return new String[]{};
+	}
+
+	/**
+	 * No need to reinstall packages after this point. Just execute the uninstall URI of the failed package.
+	 * 
+	 */
+	@Override
+	protected String[] findURIsOfPackagesToBeExecuted(
+			UpdateStatusEntry useEntry) {
+		return new String[]{useEntry.getUritouninstall()};
+	}
+
+}
