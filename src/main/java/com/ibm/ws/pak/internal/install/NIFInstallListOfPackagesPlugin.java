@@ -2,7 +2,9 @@ package com.ibm.ws.pak.internal.install;
 
 import com.ibm.ws.pak.internal.NIFConstants;
 import com.ibm.ws.pak.internal.NIFException;
+import com.ibm.ws.pak.internal.NIFPlugin;
 import com.ibm.ws.pak.internal.PakCoreMessages;
+import com.ibm.ws.pak.internal.UPDIConstants;
 import com.ibm.ws.pak.internal.install.metadata.MaintenanceInfoPlugin;
 import com.ibm.ws.pak.internal.utils.StringUtils;
 import com.ibm.ws.pak.internal.utils.XMLUtils;
@@ -129,6 +131,7 @@ public class NIFInstallListOfPackagesPlugin extends NIFInstallPlugin {
 				return 0;
 			}
 			MaintenanceInfoPlugin mipInfoPlugin = instantiateInfoPluginForThisNIFPackage( document );
+			NIFPlugin.createPlugins( document, UPDIConstants.S_SELECTED_PRODUCT_PLUGIN_PATH, getInstallToolkitBridge() );
 
 			performTasksBeforeApplyThisIfix( mipInfoPlugin );
 

@@ -410,6 +410,7 @@ public class NIFPackageApplicationPlugin extends NIFInstallPlugin {
 				if(new Boolean(getParamValue(S_BACKUPFLAG_PARAM)).booleanValue()) {
 					NIFRegistryPlugin nifrp = NIFRegistryPlugin.getNIFRegistryPlugin(getInstallToolkitBridge());
 					nifrp.processThisPAKRegistryEntry(getCachedMaintenanceInfoPlugin().getName(), getBackuppackageuri(), isBackupPackage());
+					nifrp.processCurrentOfferingRegistryEntry(NIFConstants.getProperty(NIFConstants.S_SYSPROCESSTYPE));
 				}
 			
 				nReturnCode = 0;
