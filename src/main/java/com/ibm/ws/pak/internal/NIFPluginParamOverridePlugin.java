@@ -144,8 +144,8 @@ public class NIFPluginParamOverridePlugin extends NIFPlugin {
         if (havePluginParamOverridesBeenBootstrapped())
             return;
 
-        // locate framework/pluginparamoverrides.xml in the current app directory
-        FileSystemEntry fsePluginImplOverridesDB = new FileSystemEntry(NIFConstants.getCurrentAppDirectoryURI(itb), "framework/pluginparamoverrides.xml", itb);
+        // locate framework/pluginparamoverrides.xml in the metadata directory
+        FileSystemEntry fsePluginImplOverridesDB = new FileSystemEntry(NIFConstants.getMetadataDirectoryURI(itb), "framework/pluginparamoverrides.xml", itb);
 
         // initialize a simple XML parser instance using the framework/pluginparamoverrides.xml file
         SimpleXMLParser sxp = XMLUtils.getSimpleXMLParserFromFileSystemEntry(fsePluginImplOverridesDB);

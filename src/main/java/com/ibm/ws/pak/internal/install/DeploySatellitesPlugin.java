@@ -4,6 +4,7 @@ import com.ibm.ws.pak.internal.NIFConstants;
 import com.ibm.ws.pak.internal.NIFException;
 import com.ibm.ws.pak.internal.NIFPlugin;
 import com.ibm.ws.pak.internal.PakCoreMessages;
+import com.ibm.ws.pak.internal.UPDIConstants;
 import com.ibm.ws.pak.internal.install.metadata.MaintenanceInfoPlugin;
 import com.ibm.ws.pak.internal.utils.SatelliteUtils;
 import com.ibm.ws.pak.internal.utils.StringUtils;
@@ -388,6 +389,7 @@ public class DeploySatellitesPlugin extends NIFInstallPlugin
       MaintenanceInfoPlugin.getMaintenanceInfoPlugin(
          documentNIFPackage,
          getInstallToolkitBridge());
+      NIFPlugin.createPlugins(documentNIFPackage, UPDIConstants.S_SELECTED_PRODUCT_PLUGIN_PATH, getInstallToolkitBridge());
 
       Logr.methodExit(className, METHODNAME);
    }

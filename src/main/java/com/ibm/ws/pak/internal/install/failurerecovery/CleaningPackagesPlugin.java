@@ -36,7 +36,7 @@ public class CleaningPackagesPlugin extends NIFPlugin {
         Logr.methodEntry(className, "getCleaningPackagesPlugin");
 
         // Get the failurerecovery.xml file.
-        FileSystemEntry fseFailureRecovery = new FileSystemEntry(NIFConstants.getCurrentAppDirectoryURI(itb), "framework/failurerecovery.xml", itb);
+        FileSystemEntry fseFailureRecovery = new FileSystemEntry(NIFConstants.getMetadataDirectoryURI(itb), "framework/failurerecovery.xml", itb);
         SimpleXMLParser sxp = XMLUtils.getSimpleXMLParserFromFileSystemEntry(fseFailureRecovery);
         NIFPlugin[] anifp = createPlugins(sxp.getDocument(), "failure-recovery-plugins/clean-packages", itb);
         NIFPluginUtils.enforceAllThesePluginsAssignableFromThisClass(CleaningPackagesPlugin.class, anifp);

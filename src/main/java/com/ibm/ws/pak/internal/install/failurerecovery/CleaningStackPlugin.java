@@ -38,6 +38,7 @@ public class CleaningStackPlugin extends NIFPlugin implements ICleaningPackagesP
         try {
             if (!NIFStack.isOpen()) {
                 NIFStack.open(new FileSystemEntry(new URI(getParamValue(S_PARAM_BACKUPREPOSITORYURI)), getInstallToolkitBridge()), getInstallToolkitBridge());
+            }
                 String[] asMaintenanceNames = getListOfParamValues(S_PARAM_MAINTENANCENAMESOFPACKAGESTOBECLEANED);
                 if (asMaintenanceNames == null) {
                     Logr.debug("No maintenance to be cleaned.");
@@ -47,7 +48,7 @@ public class CleaningStackPlugin extends NIFPlugin implements ICleaningPackagesP
                     Logr.debug("Removing maintenance from NIFStack.xml : " + asMaintenanceName);
                     NIFStack.remove(asMaintenanceName);
                 }
-            }            
+                NIFStack.commit();
         } catch (SAXException e) {
             Logr.warn(className, "clean", e.getMessage(), e);
             throw new NIFException(e, e);

@@ -46,7 +46,7 @@ public class MovingFilesPlugin extends NIFPlugin implements ICleaningPackagesPlu
 				FileSystemEntry fseThis = new FileSystemEntry(new URI(uri), getInstallToolkitBridge());
 				if(fseThis.exists()){
 					Logr.debug("Move from : " + fseThis.getAbsolutePath() + " to : " + fseTarget.getAbsolutePath());
-					fseThis.moveTo(fseTarget);
+					fseThis.moveTo(new FileSystemEntry(fseTarget.getURI(), fseThis.getEntryName(), getInstallToolkitBridge()));
 				}
 			}
 		} catch (IOException e) {

@@ -190,6 +190,7 @@ public class NIFPackageApplicationPluginEvent extends NIFInstallPluginEvent
         Hashtable hashtableReturn = super.getEventProperties();
         hashtableReturn.remove(S_NIFINSTALLPLUGIN_EVENT_PERCENT);
         hashtableReturn.put(S_NIFINSTALLPLUGIN_EVENT_PERCENT, new Integer(m_nTotalPercentComplete));
+        hashtableReturn.put(S_NIFINSTALLPLUGIN_EVENT_MESSAGE, m_sMessage);
         return hashtableReturn;
     }
 
