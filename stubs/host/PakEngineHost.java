@@ -84,25 +84,7 @@ public class PakEngineHost {
             sbNames.append(sbNames.length() > 0 ? ";" : "").append(new File(sPak).getName());
         }
 
-        Properties properties = new Properties();
-        properties.setProperty(S_INSTALL_LOCATION_KEY, sInstallRoot);
-        properties.setProperty(S_SELECTED_PACKAGES_KEY, sbPaks.toString());
-
-        String sMetadataDirectory = System.getProperty(NIFConstants.S_METADATA_DIR,
-            new File(NIFConstants.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-        NIFConstants.setMetadataDirectory(sMetadataDirectory);
-        NIFConstants.setJNILib(sMetadataDirectory + File.separator + NIFConstants.S_DIR_FRAMEWORK + File.separator + NIFConstants.S_DIR_JNI_LIB);
-        NIFConstants.setProperty(NIFConstants.S_SYSPROCESSTYPE, sProcessType);
-        Logr.initLogger(sInstallRoot + File.separator + "logs");
-
-        // a new engine session: nothing cached from an earlier one in this JVM
-        MacroResolver.cleanCachedMacros();
-        NIFPlugin.flushCache();
-        NIFRegistryPlugin.resetNIFRegistryPlugin();
-        NIFStack.close();
-        InstallToolkitBridge itb = new InstallToolkitBridge(new NGIInstallToolkitBridgeImpl(properties));
-        NIFPluginImplOverridePlugin.bootstrapPluginImplOverrides(itb);
-        NIFPluginParamOverridePlugin.bootstrapPluginParamOverrides(itb);
+        InstallToolkitBridge itb = startSession(sProcessType, sInstallRoot, sbPaks.toString());
 
         NIFEventObserver nifeoProgress = new NIFEventObserver() {
             public void eventOccured(NIFEvent nife) {
@@ -143,10 +125,39 @@ public class PakEngineHost {
         return nReturnCode;
     }
 
+    /**
+     * Sets the engine up for a session on the product as the installer does, and gives the bridge
+     * that the engine's plugins are created with.
+     */
+    public static InstallToolkitBridge startSession(String sProcessType, String sInstallRoot, String sPaks) throws Exception {
+        Properties properties = new Properties();
+        properties.setProperty(S_INSTALL_LOCATION_KEY, sInstallRoot);
+        properties.setProperty(S_SELECTED_PACKAGES_KEY, sPaks);
+
+        String sMetadataDirectory = System.getProperty(NIFConstants.S_METADATA_DIR,
+            new File(NIFConstants.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+        NIFConstants.setMetadataDirectory(sMetadataDirectory);
+        NIFConstants.setJNILib(sMetadataDirectory + File.separator + NIFConstants.S_DIR_FRAMEWORK + File.separator + NIFConstants.S_DIR_JNI_LIB);
+        NIFConstants.setProperty(NIFConstants.S_SYSPROCESSTYPE, sProcessType);
+        Logr.initLogger(sInstallRoot + File.separator + "logs");
+
+        // a new engine session: nothing cached from an earlier one in this JVM
+        MacroResolver.cleanCachedMacros();
+        NIFPlugin.flushCache();
+        NIFRegistryPlugin.resetNIFRegistryPlugin();
+        NIFStack.close();
+        InstallToolkitBridge itb = new InstallToolkitBridge(new NGIInstallToolkitBridgeImpl(properties));
+        NIFPluginImplOverridePlugin.bootstrapPluginImplOverrides(itb);
+        NIFPluginParamOverridePlugin.bootstrapPluginParamOverrides(itb);
+        return itb;
+    }
+
     private static String toURIs(String[] asPaths, InstallToolkitBridge itb) {
         StringBuilder sb = new StringBuilder();
         for (String sPath : asPaths) {
-            sb.append(sb.length() > 0 ? ";" : "").append(MacroResolver.resolveMacro("$NIFURI{" + sPath + "}", itb, null));
+            if (sPath.length() > 0) {
+                sb.append(sb.length() > 0 ? ";" : "").append(MacroResolver.resolveMacro("$NIFURI{" + sPath + "}", itb, null));
+            }
         }
         return sb.toString();
     }
