@@ -99,7 +99,7 @@ public class PakEngineHost {
             recoverIfUnfinished(itb, out);
 
             String sURIs = toURIs(sbPaks.toString().split(";"), itb);
-            UpdateStatusFile.getInstance(URIUtils.convertPathToDefaultTargetMachineFSURI(sInstallRoot + "/" + NIFConstants.S_BACKUP_DIR_RELATIVE_PATH, itb), itb);
+            UpdateStatusFile.getInstance(URIUtils.convertPathToDefaultTargetMachineFSURI(NIFConstants.getBackuppath(), itb), itb);
             boolean fUninstall = sProcessType.equals(NIFConstants.S_UNINSTALL);
             UpdateStatusFile.initializeNewTopLevelEntry(sbNames.toString(), sbNames.toString(), fUninstall ? "" : sURIs, fUninstall ? sURIs : "", true);
             UpdateStatusFile.initializeAsCurrentStage(fUninstall ? NIFConstants.S_UPDATESTATUS_STAGE_UNINSTALL : NIFConstants.S_UPDATESTATUS_STAGE_INSTALL);
@@ -139,6 +139,7 @@ public class PakEngineHost {
         NIFConstants.setMetadataDirectory(sMetadataDirectory);
         NIFConstants.setJNILib(sMetadataDirectory + File.separator + NIFConstants.S_DIR_FRAMEWORK + File.separator + NIFConstants.S_DIR_JNI_LIB);
         NIFConstants.setProperty(NIFConstants.S_SYSPROCESSTYPE, sProcessType);
+        NIFConstants.setBackuppath(sInstallRoot + "/" + NIFConstants.S_BACKUP_DIR_RELATIVE_PATH.substring(0, NIFConstants.S_BACKUP_DIR_RELATIVE_PATH.length() - 1));
         Logr.initLogger(sInstallRoot + File.separator + "logs");
 
         // a new engine session: nothing cached from an earlier one in this JVM

@@ -53,7 +53,7 @@ class PakEngineHostTest {
         assertTrue(sHistory.contains("\"install\"") && sHistory.contains("\"success\""), sHistory);
         assertTrue(new File(m_pf.m_fileProduct, "logs/pakengine.log").isFile());
         assertTrue(sOut.contains("message=Installing maintenance package") && sOut.contains("message=Updating component prereq.core"), sOut);
-        assertTrue(sOut.contains("product: ND 7.0.0.0 at " + m_pf.m_fileProduct.getCanonicalPath()), sOut);
+        assertTrue(sOut.contains("product: ND 7.0.0.3 at " + m_pf.m_fileProduct.getCanonicalPath()), sOut);
         assertTrue(sOut.contains("pak: PK00001 for ND at " + m_pf.backupPak("PK00001").getCanonicalPath()), sOut);
     }
 

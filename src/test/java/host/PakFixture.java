@@ -29,7 +29,7 @@ public class PakFixture {
         System.setProperty("user.home", fileRoot.getPath());
         write(new File(fileRoot, ".ibm/.nif/.nifregistry"), "<nifregistry/>");
         write(new File(m_fileProduct, "properties/version/ND.product"),
-            "<product name=\"IBM WebSphere Application Server - ND\"><id>ND</id><version>7.0.0.0</version>"
+            "<product name=\"IBM WebSphere Application Server - ND\"><id>ND</id><version>7.0.0.3</version>"
             + "<build-info date=\"12/10/26\" level=\"r0000.00\"/></product>");
         write(new File(m_fileProduct, "lib/a.txt"), "old a");
         write(new File(m_fileProduct, "lib/old.txt"), "obsolete");
@@ -55,8 +55,13 @@ public class PakFixture {
      * keyed by path relative to the product root.
      */
     public File pak(String sName, String sFiles, Map<String, String> mapPayload) throws IOException {
+        return pak(sName, "", sFiles, mapPayload);
+    }
+
+    /** Writes a maintenance package whose information plugin has the params sInfoParams besides its own. */
+    public File pak(String sName, String sInfoParams, String sFiles, Map<String, String> mapPayload) throws IOException {
         return pak(sName, "apply-maintenance", "com.ibm.ws.pak.internal.install.metadata.MaintenanceApplicationPlugin",
-            S_SELECTED, "", "", sFiles, mapPayload);
+            S_SELECTED, "", sInfoParams, "", sFiles, mapPayload);
     }
 
     /**
@@ -66,7 +71,7 @@ public class PakFixture {
     public File satellite(String sName, String sApplyParams, String sMetadataPlugins, String sFiles, Map<String, String> mapPayload) throws IOException {
         return pak(sName, "apply-satellite", "com.ibm.ws.pak.internal.install.SatelliteApplicationPlugin",
             "$NIFURI{" + new File(m_fileRoot, sName + ".pak").getPath() + "}",
-            param("generatebackupmetadatapluginpath", "install-package/backup-metadata") + sApplyParams,
+            param("generatebackupmetadatapluginpath", "install-package/backup-metadata") + sApplyParams, "",
             "<backup-metadata id=\"backupmetadata\" impl=\"com.ibm.ws.pak.internal.install.metadata.ModifyNIFMetaDataPlugin\">"
             + param("stage", "postbackup") + param("childpluginsrelativepath", "modify")
             + modify("install-package/information", "info", "isbackuppackage", "true", "new", backupURI(sName))
@@ -91,19 +96,19 @@ public class PakFixture {
     private static final String S_SELECTED = "$NIFURI{$ITB:PSA{wsglobalinstallconstantsProductBean.selectedMaintenancePackages}}";
 
     private File pak(String sName, String sApplyElement, String sApplyImpl, String sInstallPackageURI, String sApplyParams,
-                     String sExtraXml, String sFiles, Map<String, String> mapPayload) throws IOException {
+                     String sInfoParams, String sExtraXml, String sFiles, Map<String, String> mapPayload) throws IOException {
         String sBackup = backupURI(sName);
         String sMetadata = "<install-package>"
             + "<nif-cache id=\"nifcache\" impl=\"com.ibm.ws.pak.internal.NIFCachePlugin\">" + param("cacheid", sName) + "</nif-cache>"
             + "<information id=\"info\" impl=\"com.ibm.ws.pak.internal.install.metadata.MaintenanceInfoPlugin\" cache=\"true\">"
             + param("name", sName) + param("info_en_US", "Fix " + sName) + param("isofficialfix", "true")
             + param("isbackuppackage", "false") + param("apars", sName) + param("autouninstallable", "false")
-            + param("builddate", "2026-12-10") + param("targetproductids", "ND") + param("payloadid", sName)
-            + param("pakversion", "7.0.0.1") + "</information>"
+            + param("builddate", "2026-12-10") + unless(sInfoParams, "targetproductids", "ND") + unless(sInfoParams, "payloadid", sName)
+            + unless(sInfoParams, "pakversion", "7.0.0.1") + sInfoParams + "</information>"
             + "<applicable-products id=\"selectedproduct\" impl=\"com.ibm.ws.pak.internal.utils.product.ProductPlugin\" cache=\"true\">"
             + "<product id=\"nd\" impl=\"com.ibm.ws.pak.internal.utils.product.WASProductPlugin\">"
             + param("offering", "ND") + param("offeringname", "IBM WebSphere Application Server - ND")
-            + param("version", "7.0.0.0") + param("installroot", S_INSTALL_LOCATION)
+            + param("version", "7.0.0.0") + param("productgaversion", "7.0.0.0") + param("installroot", S_INSTALL_LOCATION)
             + param("componentmaprepository", S_INSTALL_LOCATION + "/properties/version/nif/componentmaps") + "</product>"
             + "</applicable-products>"
             + "<" + sApplyElement + " id=\"apply\" impl=\"" + sApplyImpl + "\">"
@@ -156,6 +161,11 @@ public class PakFixture {
             ZipEntry ze = zf.getEntry(sEntry);
             return ze == null ? null : new String(zf.getInputStream(ze).readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The param, unless sParams holds one of that name. */
+    private static String unless(String sParams, String sName, String sValue) {
+        return sParams.contains("\"" + sName + "\"") ? "" : param(sName, sValue);
     }
 
     public static String param(String sName, String sValue) {
