@@ -8,6 +8,7 @@
  *        native <install location> [registry=<key>,<name>=<value>...] [shortcut=<link path>,<target>]
  *               [desktop=<name>,<target>] [env=<name>,<value>,set|append|prepend] [file=<path>,<type>]
  *        ntlm <user> <password> <domain> [<server's challenge (type 2) message, base64>]
+ *        flexlm <offering id> <offering version> <FLEXlm feature> <feature version> <license server port@host>
  */
 package host;
 
@@ -35,6 +36,12 @@ import com.ibm.cic.common.nativeAdapterData.win32.ShortcutNativeData;
 import com.ibm.cic.common.nativeAdapterData.win32.SpecialFileNativeData;
 import com.ibm.cic.common.transports.httpclient.internal.win32.WinNTLMAuthGenerator;
 import com.ibm.cic.common.transports.httpclient.ntlm.NTLMUserCredentials;
+import com.ibm.cic.licensing.common.core.RegScanner;
+import com.ibm.cic.licensing.common.util.LicenseStatus;
+import com.ibm.cic.licensing.common.util.PolicyManager;
+import com.ibm.cic.licensing.common.util.ProductInformation;
+import com.ibm.cic.licensing.flexlm.FlexCheck;
+import com.ibm.cic.licensing.flexlm.FlexlmPlugin;
 
 import java.io.File;
 
@@ -73,11 +80,14 @@ public class InstallationManagerHost {
                 if (args.length > 4) {
                     System.out.println("type 3: " + Base64.getEncoder().encodeToString(generator.genType3Message(Base64.getDecoder().decode(args[4]))));
                 }
+            } else if (args.length >= 6 && args[0].equals("flexlm")) {
+                checkFlexLicense(args, context, System.out);
             } else {
                 System.err.println("usage: oac <offering id> <offering version> [checking-prerequisites]");
                 System.err.println("       native <install location> [registry=<key>,<name>=<value>...] [shortcut=<link path>,<target>]");
                 System.err.println("              [desktop=<name>,<target>] [env=<name>,<value>,set|append|prepend] [file=<path>,<type>]");
                 System.err.println("       ntlm <user> <password> <domain> [<server's challenge (type 2) message, base64>]");
+                System.err.println("       flexlm <offering id> <offering version> <FLEXlm feature> <feature version> <license server port@host>");
                 System.exit(1);
             }
         } finally {
@@ -201,6 +211,34 @@ public class InstallationManagerHost {
             }
             out.println("  registered files " + NativeUtils.getRegisteredFiles() + ", environment broadcasts " + NativeUtils.getEnvironmentBroadcasts());
         }
+    }
+
+    /**
+     * With the license server as the user's license policy, starts the FLEXlm plug-in, checks a license
+     * of the offering out, asks its status, checks it in, tests the connection to the server, stops the
+     * plug-in and prints the usage data file it writes.
+     */
+    private static void checkFlexLicense(String[] args, BundleContext context, PrintStream out) throws Exception {
+        System.setProperty(PolicyManager.S_LICSOURCE_PROPERTY, args[5]);
+        FlexlmPlugin plugin = new FlexlmPlugin();
+        plugin.start(context);
+        ProductInformation pi = new ProductInformation(args[1], Version.parseVersion(args[2]), args[1], args[3], args[4]);
+        RegScanner.getPiList().add(pi);
+        FlexCheck flexCheck = new FlexCheck();
+        printLicenseStatus("checkout", flexCheck.checkout(pi), out);
+        printLicenseStatus("status", flexCheck.checkStatus(pi), out);
+        out.println("checkin: " + flexCheck.checkin(pi));
+        String[] asServer = args[5].split("@", 2);
+        printStatus(flexCheck.testConnection(pi, asServer[1], asServer[0]), out);
+        plugin.stop(context);
+        File fileUsage = new File(FlexCheck.getFlexUsageDataPath());
+        out.println("usage data " + fileUsage + ":");
+        out.println(Files.readString(fileUsage.toPath()));
+    }
+
+    public static void printLicenseStatus(String sOperation, LicenseStatus licenseStatus, PrintStream out) {
+        out.println(sOperation + ": " + licenseStatus.getStatusCode() + " " + licenseStatus.getLocalizedStatusString()
+            + (licenseStatus.isLicenseGranted() ? ", granted" : ", not granted") + (licenseStatus.getErrMsg() != null ? ": " + licenseStatus.getErrMsg() : ""));
     }
 
     public static void printStatus(IStatus status, PrintStream out) {
