@@ -170,7 +170,8 @@ public class InstallationManagerHost {
             if (sKind.equals("registry")) {
                 RegistryValueNativeData[] aValues = new RegistryValueNativeData[as.length - 1];
                 for (int j = 1; j < as.length; j++) {
-                    aValues[j - 1] = new RegistryValueNativeData(as[j].split("=", 2)[0], as[j].split("=", 2)[1], "REG_SZ");
+                    String[] asValue = as[j].split("=", 2);
+                    aValues[j - 1] = new RegistryValueNativeData(asValue[0], asValue[1], "REG_SZ");
                 }
                 lData.add(new RegistryNativeData(as[0], null, null, aValues, new RegistryKeyNativeData[0], false, 0));
             } else if (sKind.equals("shortcut")) {
@@ -236,7 +237,7 @@ public class InstallationManagerHost {
         out.println(Files.readString(fileUsage.toPath()));
     }
 
-    public static void printLicenseStatus(String sOperation, LicenseStatus licenseStatus, PrintStream out) {
+    private static void printLicenseStatus(String sOperation, LicenseStatus licenseStatus, PrintStream out) {
         out.println(sOperation + ": " + licenseStatus.getStatusCode() + " " + licenseStatus.getLocalizedStatusString()
             + (licenseStatus.isLicenseGranted() ? ", granted" : ", not granted") + (licenseStatus.getErrMsg() != null ? ": " + licenseStatus.getErrMsg() : ""));
     }

@@ -30,10 +30,6 @@ public class LicenseStatus {
         m_sLicenseType = sLicenseType;
     }
 
-    public String getLocalizedLicenseType() {
-        return m_sLicenseType;
-    }
-
     public void setDaysToExpire(int nDays) {
         m_nDaysToExpire = nDays;
     }
@@ -76,10 +72,6 @@ public class LicenseStatus {
 
     public void setErrException(Throwable e) {
         m_errException = e;
-    }
-
-    public Throwable getErrException() {
-        return m_errException;
     }
 
     public void setErrMsg(String sMessage) {
