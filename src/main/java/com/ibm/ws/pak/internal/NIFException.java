@@ -40,7 +40,7 @@ public class NIFException extends Exception {
 	}
 	
 	public String getLocalizedMessage() {
-		return m_sLocalizedMessage;
+		return m_sLocalizedMessage != null ? m_sLocalizedMessage : m_sMessage;
 	}
 	
 	private String m_sMessage = new String();
