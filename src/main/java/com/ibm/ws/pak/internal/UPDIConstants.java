@@ -14,7 +14,7 @@ public class UPDIConstants {
      * plugin point paths
      */
     public static final String S_PREREQ_PLUGIN_PATH = "install-package/prereqs";
-    public static final String S_EXTENDEDPREREQ_PLUGIN_PATH = "install-pac1kage/extendedprereqs";
+    public static final String S_EXTENDEDPREREQ_PLUGIN_PATH = "install-package/extendedprereqs";
     public static final String S_PREREQ_PLUGIN_CHILD_PATH = "install-package/prereqs/prereq";
     public static final String S_SELECTED_PRODUCT_PLUGIN_PATH = "install-package/applicable-products";
     public static final String S_MAINTENANCE_APPLICATION_PLUGIN_PATH = "install-package/apply-maintenance";
