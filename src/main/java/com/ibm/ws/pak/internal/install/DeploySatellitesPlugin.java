@@ -570,8 +570,9 @@ public class DeploySatellitesPlugin extends NIFInstallPlugin
       final String METHODNAME = "performTasksBeforeDeploySatellites";
       Logr.methodEntry(className, METHODNAME);
       
-      Logr.methodReturn(className, METHODNAME, new Integer(performTasksForDeploySatellites(S_TASKSBEFOREDEPLOYSATELLITES_PARAM)).toString());
-      return performTasksForDeploySatellites(S_TASKSBEFOREDEPLOYSATELLITES_PARAM);
+      int nReturnCode = performTasksForDeploySatellites(S_TASKSBEFOREDEPLOYSATELLITES_PARAM);
+      Logr.methodReturn(className, METHODNAME, new Integer(nReturnCode).toString());
+      return nReturnCode;
    }
    
    /**
@@ -582,8 +583,9 @@ public class DeploySatellitesPlugin extends NIFInstallPlugin
       final String METHODNAME = "performTasksAfterDeploySatellites";
       Logr.methodEntry(className, METHODNAME);
       
-      Logr.methodReturn(className, METHODNAME, new Integer(performTasksForDeploySatellites(S_TASKSAFTERDEPLOYSATELLITES_PARAM)).toString());
-      return performTasksForDeploySatellites(S_TASKSAFTERDEPLOYSATELLITES_PARAM);
+      int nReturnCode = performTasksForDeploySatellites(S_TASKSAFTERDEPLOYSATELLITES_PARAM);
+      Logr.methodReturn(className, METHODNAME, new Integer(nReturnCode).toString());
+      return nReturnCode;
    }
 
    /**
