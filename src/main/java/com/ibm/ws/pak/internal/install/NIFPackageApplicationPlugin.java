@@ -158,7 +158,7 @@ public class NIFPackageApplicationPlugin extends NIFInstallPlugin {
 		
 		Logr.debug(className + ".getUninstallcondition() : Condition=" + sCondition);
 		
-		if((sCondition == null) || (sCondition.trim().equals(S_EMPTY)))
+		if((sCondition == null) || (sCondition.trim().equals(S_EMPTY)) || sCondition.trim().equals(S_NULL))
 			return true;
 		else
 			return new Boolean(sCondition).booleanValue();
