@@ -111,7 +111,8 @@ public class FailureRecoveryPlugin extends NIFPlugin {
             return StringUtils.convertStringToTokenArray(sReturn, ";");
         } else {
             // plugin level
-            String[] asReturn = findApplicableFailureRecoveryPlugin(useEntry).findMaintenanceNamesOfPackagesToBeCleaned(useEntry);
+            FailureRecoveryPlugin frp = findApplicableFailureRecoveryPlugin(useEntry);
+            String[] asReturn = (frp == null) ? new String[0] : frp.findMaintenanceNamesOfPackagesToBeCleaned(useEntry);
             if (asReturn != null) {
                 for (String element : asReturn) {
                     Logr.debug("Maintenance to be cleaned : " + element);
@@ -129,7 +130,8 @@ public class FailureRecoveryPlugin extends NIFPlugin {
             Logr.methodReturn(className, "findURIsToBeCleaned", sReturn);
             return StringUtils.convertStringToTokenArray(sReturn, ";");
         } else {
-            String[] asReturn = findApplicableFailureRecoveryPlugin(useEntry).findURIsOfPackagesToBeCleaned(useEntry);
+            FailureRecoveryPlugin frp = findApplicableFailureRecoveryPlugin(useEntry);
+            String[] asReturn = (frp == null) ? new String[0] : frp.findURIsOfPackagesToBeCleaned(useEntry);
             if (asReturn != null) {
                 for (String element : asReturn) {
                     Logr.debug("Maintenance URIs to be cleaned : " + element);
@@ -147,7 +149,8 @@ public class FailureRecoveryPlugin extends NIFPlugin {
             Logr.methodExit(className, "findURIsToBeExecuted");
             return StringUtils.convertStringToTokenArray(sReturn, ";");
         } else {
-            String[] asReturn = findApplicableFailureRecoveryPlugin(useEntry).findURIsOfPackagesToBeExecuted(useEntry);
+            FailureRecoveryPlugin frp = findApplicableFailureRecoveryPlugin(useEntry);
+            String[] asReturn = (frp == null) ? new String[0] : frp.findURIsOfPackagesToBeExecuted(useEntry);
             Logr.methodExit(className, "findURIsToBeExecuted");
             return MacroResolver.resolveMacros(asReturn, this.getInstallToolkitBridge(), this.getPluginDefinitionDocument());
         }
