@@ -297,6 +297,8 @@ public class MaintenanceInfoPlugin extends NIFPlugin
 	public Vector getListOfSupercededApars()
 	{
 	    String s = this.getParamValue(S_SUPERCEDESAPARS_PARAM);
+	    if (s == null)
+	        s = this.getParamValue(S_SUPERCEDEDAPARS_PARAM);
 	    if (s == null) return new Vector();
 	    
 		s = StringUtils.replaceSeparators(s, ",\t:; ", ";");
