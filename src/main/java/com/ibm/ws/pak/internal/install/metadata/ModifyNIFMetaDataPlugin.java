@@ -49,6 +49,7 @@ public class ModifyNIFMetaDataPlugin extends NIFPlugin {
 			}//end for
 
 			//save off the document
+			if (fseThis.exists()) fseThis.delete();
 			XMLUtils.saveDocument(documentThis,fseThis);
 		}//end while
 
@@ -144,7 +145,6 @@ public class ModifyNIFMetaDataPlugin extends NIFPlugin {
 		if (fseMaintenanceMetaDataTo.exists()){
 
 			documentThis = (Document) XMLUtils.getSimpleXMLParserFromFileSystemEntry(fseMaintenanceMetaDataTo).getDocument().cloneNode(true);
-			fseMaintenanceMetaDataTo.delete();
 
 		}else{
 
