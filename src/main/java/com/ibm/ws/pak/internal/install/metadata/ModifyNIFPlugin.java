@@ -58,7 +58,6 @@ public class ModifyNIFPlugin extends ModifyNIFMetaDataPlugin {
 		if (fseMaintenanceMetaDataTo.exists()){
 
 			documentThis = (Document) XMLUtils.getSimpleXMLParserFromFileSystemEntry(fseMaintenanceMetaDataTo).getDocument().cloneNode(true);
-			fseMaintenanceMetaDataTo.delete();
 
 		}else{
 
@@ -68,6 +67,7 @@ public class ModifyNIFPlugin extends ModifyNIFMetaDataPlugin {
 		}//end if 
 		
 		transformNIFDocument(documentThis);
+		if (fseMaintenanceMetaDataTo.exists()) fseMaintenanceMetaDataTo.delete();
 		XMLUtils.saveDocument(documentThis, fseMaintenanceMetaDataTo);
 
 		Logr.methodExit(className,"modifyMetaData");
