@@ -90,6 +90,15 @@ class PakEngineHostTest {
     }
 
     @Test
+    void aSecondProductInTheSameProcessGetsOnlyItsOwnHistory() throws Exception {
+        m_pf.run("install", examplePak());
+        PakFixture pfOther = new PakFixture(new File(m_fileTemp, "other"));
+        pfOther.run("install", pfOther.pak("PK00002", PakFixture.file("lib/a.txt", "replace"), Map.of("lib/a.txt", "other a")));
+        String sHistory = Files.readString(new File(pfOther.m_fileBackup, "NIFHistory.xml").toPath());
+        assertTrue(sHistory.contains("PK00002") && !sHistory.contains("PK00001"), sHistory);
+    }
+
+    @Test
     void aRemoveOfAFileThatIsNotThereChangesNothingEitherWay() throws Exception {
         m_pf.run("install", m_pf.pak("PK00003", PakFixture.file("lib/none.txt", "remove"), Map.of()));
         assertTrue(m_pf.readEntry("properties/version/nif/backup/PK00003.pak", "repository/prereq.core/files.list").contains("<installoperation>nop</installoperation>"));

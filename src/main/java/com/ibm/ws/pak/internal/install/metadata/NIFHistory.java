@@ -56,6 +56,7 @@ public class NIFHistory {
 		}
 		m_fseBackupRepositoryDir = fseUPDIBackupRepositoryDir;
 		m_fseHistoryXml = createHistoryXMLFileSystemEntry( m_fseBackupRepositoryDir, itb );
+		m_vnifpeContainer = null;
 		
 		readHistory();
 		sortHistoryElementContainer();
