@@ -112,6 +112,15 @@ class SatelliteAndMetadataTest {
         assertEquals("", paramOf(backupMetadata("PK00001"), "information", "satellites"));
     }
 
+    @Test
+    void aValueListedTwiceIsRemovedEverywhere() throws Exception {
+        m_pf.run("install", m_pf.pak("PK00001", param("satellites", "SAT1;SAT1"), file("lib/a.txt", "replace"), Map.of("lib/a.txt", "new a")));
+        String sRemove = "<backup-metadata id=\"afterinstall\" impl=\"com.ibm.ws.pak.internal.install.metadata.ModifyNIFMetaDataPlugin\">"
+            + param("stage", "postinstall") + param("childpluginsrelativepath", "update") + update("satellites", "SAT1", "remove") + "</backup-metadata>";
+        m_pf.run("install", m_pf.satellite("SAT1", "", sRemove, file("lib/b.txt", "add"), Map.of("lib/b.txt", "satellite b")));
+        assertEquals("", paramOf(backupMetadata("PK00001"), "information", "satellites"));
+    }
+
     /** An UpdateNIFPlugin child that edits a param of the information plugin in PK00001's backup metadata. */
     private static String update(String sParam, String sValue, String sMode) {
         return "<update id=\"primary." + sParam + "." + sMode + "\" impl=\"com.ibm.ws.pak.internal.install.metadata.UpdateNIFPlugin\">"

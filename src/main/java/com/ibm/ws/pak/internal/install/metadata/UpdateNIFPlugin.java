@@ -112,7 +112,9 @@ public class UpdateNIFPlugin extends ModifyNIFMetaDataPlugin
 	    if ( getParamValue(S_MODE_PARAM).equals(S_NO_OP) ) //don't process if provided no-op
 	    	return;
 	    
-	    FileSystemEntry fseMaintenanceMetaDataTo = new FileSystemEntry(new URI(getParamValue(S_PATHTOPRIMARY_PARAM)), getParamValue(S_METADATANAME_PARAM), getInstallToolkitBridge());
+	    FileSystemEntry fseMaintenanceMetaDataTo = getMetaDataFileSystemEntry();
+	    if(fseMaintenanceMetaDataTo == null)
+	        fseMaintenanceMetaDataTo = new FileSystemEntry(new URI(StringUtils.tokenize(getParamValue(S_PATHTOPRIMARY_PARAM), ";")[0]), getParamValue(S_METADATANAME_PARAM), getInstallToolkitBridge());
 	
 	    Document documentThis = null;
 	    
@@ -120,7 +122,6 @@ public class UpdateNIFPlugin extends ModifyNIFMetaDataPlugin
 	    if(fseMaintenanceMetaDataTo.exists())
 	    {
 	        documentThis = (Document)XMLUtils.getSimpleXMLParserFromFileSystemEntry(fseMaintenanceMetaDataTo).getDocument().cloneNode(true);
-	        fseMaintenanceMetaDataTo.delete();
 	    }
 	    else
 	    {
@@ -129,6 +130,8 @@ public class UpdateNIFPlugin extends ModifyNIFMetaDataPlugin
 	    }
 	    modifyMetaData(documentThis);
 	
+	    if(fseMaintenanceMetaDataTo.exists())
+	        fseMaintenanceMetaDataTo.delete();
 	    XMLUtils.saveDocument(documentThis, fseMaintenanceMetaDataTo);
 	    Logr.methodExit(className, "modifyMetaData");
 	}
@@ -181,7 +184,7 @@ public class UpdateNIFPlugin extends ModifyNIFMetaDataPlugin
 		
 		            // did we find the one we are looking for, obviously we then remove it
 		            if(sCurrentParamValue.equals(sParamValue))
-		                vElements.removeElementAt(i);
+		                vElements.removeElementAt(i--);
 		        }
 		
 		        // we need to reset this value up with the value without the one we just removed - so this protects us
