@@ -1071,9 +1071,11 @@ public class NIFRegistry {
           //Get the installed/registered product that has been upgraded now.
           nifroeInstalledAndRegistered = getInstalledProductByOfferingLocationURIAndOffering(nifroeInstalled.getOffering(), nifroeInstalled.getOfferingLocationURI());
 
-          Logr.debug("performUpgrade: nifroeInstalledAndRegistered.offering: " + nifroeInstalledAndRegistered.getOffering());
-          Logr.debug("performUpgrade: nifroeInstalledAndRegistered.version: " + nifroeInstalledAndRegistered.getOfferingVersion());
-          Logr.debug("performUpgrade: nifroeInstalledAndRegistered.offeringlocation: " + nifroeInstalledAndRegistered.getOfferingLocationPath());
+          if (nifroeInstalledAndRegistered != null) {
+             Logr.debug("performUpgrade: nifroeInstalledAndRegistered.offering: " + nifroeInstalledAndRegistered.getOffering());
+             Logr.debug("performUpgrade: nifroeInstalledAndRegistered.version: " + nifroeInstalledAndRegistered.getOfferingVersion());
+             Logr.debug("performUpgrade: nifroeInstalledAndRegistered.offeringlocation: " + nifroeInstalledAndRegistered.getOfferingLocationPath());
+          }
        } else {
           //Just get the installed/registered WAS product at the current offering location URI.
           nifroeInstalledAndRegistered = getInstalledWASSpecificProductByOfferingLocationURI(nifroeCurrent.getOfferingLocationURI());
@@ -1200,6 +1202,8 @@ public class NIFRegistry {
 
        m_linkedhashsetNIFRegistryAllEntryToBeAdded.clear();
        m_linkedhashsetNIFRegistryAllEntryToBeRemoved.clear();
+
+       updateRegistryEntriesLinkedHashSetFromDocument();
     }
 
     /**
