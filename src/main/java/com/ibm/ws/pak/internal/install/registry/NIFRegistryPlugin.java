@@ -1466,6 +1466,7 @@ public class NIFRegistryPlugin extends NIFPlugin {
 			} catch (IOException e) {
 				String sStdOutMsg = "Can not update install registry file under: " + uriNIFRegistryLocationURI.getPath() + "due to the following reason:\n";
 				Logr.debug(sStdOutMsg);
+				throw new RuntimeException(sStdOutMsg + e.getMessage(), e);
 			}
 		}
 	}
