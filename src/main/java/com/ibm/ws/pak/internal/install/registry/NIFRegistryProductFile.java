@@ -3,6 +3,7 @@ package com.ibm.ws.pak.internal.install.registry;
 import com.ibm.ws.pak.internal.utils.filesystems.FileSystemEntry;
 import com.ibm.ws.pak.internal.utils.logging.Logr;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -119,9 +120,13 @@ public class NIFRegistryProductFile {
    String fileContents = null;
    try {
      inputStream = fseProductFile.getInputStream();
-     byte [] abTotal = new byte[inputStream.available()];
-     inputStream.read(abTotal);
-     fileContents = new String(abTotal,"UTF-8");
+     ByteArrayOutputStream baosTotal = new ByteArrayOutputStream();
+     byte [] abBuffer = new byte[4096];
+     int nRead;
+     while ((nRead = inputStream.read(abBuffer)) != -1) {
+       baosTotal.write(abBuffer, 0, nRead);
+     }
+     fileContents = new String(baosTotal.toByteArray(),"UTF-8");
      inputStream.close();
    } catch (IOException e) {
      Logr.warn(className, "readFile", e.getMessage(), e);
