@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -477,7 +476,7 @@ public class SimpleXMLParser {
         Transformer transformer = transformerFactory.newTransformer();
         ByteArrayOutputStream bytearrayoutputstreamResult = new ByteArrayOutputStream();
         DOMSource domsource = new DOMSource(node);
-        StreamResult streamresult = new StreamResult(new PrintWriter(bytearrayoutputstreamResult));
+        StreamResult streamresult = new StreamResult(bytearrayoutputstreamResult);
         transformer.setOutputProperty(OutputKeys.INDENT,S_YES);
         transformer.setOutputProperty(OutputKeys.ENCODING,S_UTF_8);
         transformer.setOutputProperty(S_INDENT_AMOUNT,S_N_INDENT_AMOUNT);
