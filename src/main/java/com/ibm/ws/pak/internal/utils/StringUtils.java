@@ -156,7 +156,7 @@ public class StringUtils{
              *Check the sTokens2 String for sToken1.  Return true if there is a match because this means that there WAS a sToken that existed in both 
              *the sTokens1 and the sTokens2 strings.
              */
-            if(isThisStringContainingThisToken(sTokens2,sToken1,sTokenSeparator)){
+            if(isThisStringContainingThisToken(sTokens2,sToken1.trim(),sTokenSeparator)){
                 return true;
             }
             
@@ -192,7 +192,7 @@ public class StringUtils{
              *Check the sTokens2 String for sToken1.  Return false if there is not a match because this means that there WAS at least one that existed in
              *the sTokens1 that did not exist in the sTokens2 string, therefore the criteria is not met.
              */
-            if(!isThisStringContainingThisToken(sTokens2,sToken1,sTokenSeparator)){
+            if(!isThisStringContainingThisToken(sTokens2,sToken1.trim(),sTokenSeparator)){
                 return false;
             }
             
@@ -211,7 +211,7 @@ public class StringUtils{
              *Return false if there is not a match because this means that there WAS at least one that existed in
              *the sTokens2 that did not exist in the sTokens1 string, therefore the criteria is not met.
              */
-            if(!isThisStringContainingThisToken(sTokens1,sToken2,sTokenSeparator)){
+            if(!isThisStringContainingThisToken(sTokens1,sToken2.trim(),sTokenSeparator)){
                 return false;
             }
             
