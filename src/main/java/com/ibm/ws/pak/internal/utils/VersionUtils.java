@@ -118,10 +118,10 @@ public class VersionUtils {
         StringTokenizer stVersionOne = new StringTokenizer(sVersionOne, S_DOT);
         StringTokenizer stVersionTwo = new StringTokenizer(sVersionTwo, S_DOT);
 
-        // If the position limit is beyond the end of either version, compare up to the length of the longer version.
+        // If the position limit is beyond the end of both versions, compare up to the length of the longer version.
         int nNumDigitsVersionOne = stVersionOne.countTokens();
         int nNumDigitsVersionTwo = stVersionTwo.countTokens();
-        if (nDigitPosition > nNumDigitsVersionOne || nDigitPosition > nNumDigitsVersionTwo) nDigitPosition = Math.max(nNumDigitsVersionOne, nNumDigitsVersionTwo);
+        if (nDigitPosition > nNumDigitsVersionOne && nDigitPosition > nNumDigitsVersionTwo) nDigitPosition = Math.max(nNumDigitsVersionOne, nNumDigitsVersionTwo);
 
         // Compare the versions.
         String sVersionOneDigitThis, sVersionTwoDigitThis;
