@@ -107,4 +107,23 @@ class MacroResolversTest {
             MacroResolver.resolveMacro("$UNINSTALLABLEPAKLIST{CC1}", null, document));
         assertEquals(sBackup + "/CCA.pak", MacroResolver.resolveMacro("$UninstallableCCPAKList{CC1:>=1.0.0.1,PRIM}", null, document));
     }
+
+    @Test
+    void commonComponentPaksAboveTheRequiredVersionAreUninstallableWhateverTheirDigitCount() throws Exception {
+        File fileCC9 = m_pf.pak("CC9", param("payloadid", "CC1") + param("pakversion", "1.0.0.9") + param("targetsubproductids", "CC1")
+            + param("wasinstalledasprimary", "false"), file("lib/cc9.txt", "add"), Map.of("lib/cc9.txt", "cc9"));
+        File fileCC10 = m_pf.pak("CC10", param("payloadid", "CC1") + param("pakversion", "1.0.0.10") + param("targetsubproductids", "CC1")
+            + param("wasinstalledasprimary", "false"), file("lib/cc10.txt", "add"), Map.of("lib/cc10.txt", "cc10"));
+        File fileOther = m_pf.pak("OTHER", param("targetproductids", "XD") + param("targetsubproductids", "CC1")
+            + param("commonComponentRequires", "CC1:>=1.0.0.9"), file("lib/other.txt", "add"), Map.of("lib/other.txt", "other"));
+        File filePrim = m_pf.pak("PRIMARY", param("targetproductids", "XD") + param("targetsubproductids", "CC1")
+            + param("commonComponentRequires", "CC1:>=1.0.0.10"), file("lib/xd.txt", "add"), Map.of("lib/xd.txt", "xd"));
+        m_pf.run("install", fileCC9, fileCC10, fileOther, filePrim);
+        Document document;
+        try (ZipFile zf = new ZipFile(filePrim)) {
+            document = new SimpleXMLParser(zf.getInputStream(zf.getEntry("maintenance.xml"))).getDocument();
+        }
+
+        assertEquals("zip://" + m_pf.m_fileBackup.getCanonicalPath() + "/CC10.pak", MacroResolver.resolveMacro("$UninstallableCCPAKList{CC1:>=1.0.0.10,PRIMARY}", null, document));
+    }
 }

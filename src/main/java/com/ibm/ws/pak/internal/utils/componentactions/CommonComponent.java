@@ -107,7 +107,7 @@ public class CommonComponent
 					generateUninstallableBackupPakURIStringAndNIFPackageEntryMap((Vector) ccVersionNIFPackageEntryListMap.get(ccVersionList.elementAt(i)));
 					continue; //Keep going until minimum required version packages are collected
 				} else { // Version of this common component is either equal or less than to minimum required version. Nothing need to do.
-					break; //All higher version community paks for a product are collected.
+					continue; //Keys are not in numeric version order, so keep checking the remaining versions.
 				}
 			}
 
