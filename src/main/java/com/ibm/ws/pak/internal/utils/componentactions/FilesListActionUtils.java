@@ -78,7 +78,7 @@ public class FilesListActionUtils
     	  , sRelativePath 
     	  , m_itb);
     fseThis.delete();
-    deleteParentDirectoriesRecursivelyIfEmpty( fseThis.getParent(), fseDestinationRepositoryPath );
+    deleteParentDirectoriesRecursivelyIfEmpty( fseDestinationRepositoryPath, fseThis.getParent() );
   }
   
   
