@@ -104,9 +104,8 @@ public class ZIPFileSystem extends FileSystem {
         // Read the size from the more than likely compressed entry in the ZIP file container.
         //
         Hashtable hashtableThisEntry = getZIPEntryForThisURI (uriPath);
-        ZipEntry zipentryThis = (ZipEntry)hashtableThisEntry.get (S_ZIPENTRY_OBJECT);
         ZipInputStream inThis = (ZipInputStream)hashtableThisEntry.get (S_ZIPINPUTSTREAM_OBJECT);
-        long nReturn = zipentryThis.getSize();
+        long nReturn = getZipFileForReading (uriPath).getEntry (getEntryPathForThisURI (uriPath)).getSize();
         
         inThis.close();
         
@@ -122,9 +121,8 @@ public class ZIPFileSystem extends FileSystem {
         }
         else {
             Hashtable hashtableThisEntry = getZIPEntryForThisURI (uriPath);
-            ZipEntry zipentryThis = (ZipEntry)hashtableThisEntry.get (S_ZIPENTRY_OBJECT);
             ZipInputStream inThis = (ZipInputStream)hashtableThisEntry.get (S_ZIPINPUTSTREAM_OBJECT);
-            zipentryThis.setTime (lTime);
+            rewriteThisEntryInContainer (uriPath, lTime, null);
             inThis.close();
         }
     }
@@ -298,7 +296,7 @@ public class ZIPFileSystem extends FileSystem {
             Hashtable hashtableThisEntry = getZIPEntryForThisURI (uriPath);
             ZipEntry zipentryThis = (ZipEntry)hashtableThisEntry.get (S_ZIPENTRY_OBJECT);
             ZipInputStream inThis = (ZipInputStream)hashtableThisEntry.get (S_ZIPINPUTSTREAM_OBJECT);
-            zipentryThis.setExtra (Integer.toString (nPermissions).getBytes (S_UTF_8));
+            rewriteThisEntryInContainer (uriPath, zipentryThis.getTime(), Integer.toString (nPermissions).getBytes (S_UTF_8));
             inThis.close();
         }
     }
@@ -318,6 +316,10 @@ public class ZIPFileSystem extends FileSystem {
         Hashtable hashtableThisEntry = getZIPEntryForThisURI (uriPath);
         ZipEntry zipentryThis = (ZipEntry)hashtableThisEntry.get (S_ZIPENTRY_OBJECT);
         ZipInputStream inThis = (ZipInputStream)hashtableThisEntry.get (S_ZIPINPUTSTREAM_OBJECT);
+        if (zipentryThis.getExtra() == null) {
+            inThis.close();
+            throw new IOException (S_NO_PERMISSIONS_STORED + uriPath.toString());
+        }
         String sPermissions = new String (zipentryThis.getExtra(), S_UTF_8);
         inThis.close();
         
@@ -351,6 +353,10 @@ public class ZIPFileSystem extends FileSystem {
      * @see FileSystem#getLastModified(URI)
      */    
     public long getLastModified (URI uriPath) throws IOException {
+        if (isEntireFSBeingTargetted (uriPath)) {
+            return getFileContainerForThisFS (uriPath).lastModified();
+        }
+        
         Hashtable hashtableThisEntry = getZIPEntryForThisURI (uriPath);
         ZipEntry zipentryThis = (ZipEntry)hashtableThisEntry.get (S_ZIPENTRY_OBJECT);
         ZipInputStream inThis = (ZipInputStream)hashtableThisEntry.get (S_ZIPINPUTSTREAM_OBJECT);
@@ -417,11 +423,7 @@ public class ZIPFileSystem extends FileSystem {
             }
             
             InputStream inputstreamThis = zipfileThis.getInputStream (zipEntry);
-            if(inputstreamThis == null || inputstreamThis.available() == 0){
-                if (inputstreamThis != null) {
-                    inputstreamThis.close();
-                }
-                
+            if(inputstreamThis == null){
                 if (fNeedCloseZipFile) {
                     ensureThisZipFileClosed (fContainer);
                 }
@@ -553,7 +555,8 @@ public class ZIPFileSystem extends FileSystem {
         if (getEntryPathForThisURI (uriPath) != null) {
             String sPathThis = getEntryPathForThisURI (uriPath);
             if ( sPathThis.indexOf("/") != -1 ){
-                String sEntryName = sPathThis.substring(sPathThis.lastIndexOf("/"));
+                String sPathTrimmed = sPathThis.endsWith("/") ? sPathThis.substring(0, sPathThis.length() - 1) : sPathThis;
+                String sEntryName = sPathTrimmed.substring(sPathTrimmed.lastIndexOf("/") + 1);
                 return sEntryName;
             }
             else {
@@ -703,7 +706,7 @@ public class ZIPFileSystem extends FileSystem {
      */    
     public void setHidden (URI uriPath) {
         if (isEntireFSBeingTargetted (uriPath) && PlatformConstants.isCurrentPlatformWindows()) {
-            String sPath = new File (uriPath).getAbsolutePath();
+            String sPath = getFileContainerForThisFS (uriPath).getAbsolutePath();
             String[] asCommandArguments = {S_ATTRIB_COMMAND, S_ATTR_HIDDEN, sPath};
             ExecEngine eeThis = new ExecEngine();
             eeThis.executeIncomingArgumentsAsync (asCommandArguments);
@@ -1125,6 +1128,32 @@ public class ZIPFileSystem extends FileSystem {
         }
     }
     
+    private void rewriteThisEntryInContainer (URI uriPath, long lTime, byte[] abyteExtra) throws IOException {
+        File fContainer = getFileContainerForThisFS (uriPath);
+        File fContainerTmp = createTempFileForThisFile (fContainer);
+        ZipOutputStream zipoutputstreamTmp = new ZipOutputStream (new FileOutputStream (fContainerTmp));
+        ZipFile zipfileThis = getZipFileForReading (uriPath);
+        Enumeration enu = zipfileThis.entries();
+        
+        while (enu.hasMoreElements()) {
+            ZipEntry zipentryThis = new ZipEntry ((ZipEntry)enu.nextElement());
+            
+            if (zipentryThis.getName().equals (getEntryPathForThisURI (uriPath))) {
+                zipentryThis.setTime (lTime);
+                
+                if (abyteExtra != null) {
+                    zipentryThis.setExtra (abyteExtra);
+                }
+            }
+            
+            copyZipEntry (zipfileThis, zipentryThis, zipoutputstreamTmp, zipentryThis.getName(), true);
+        }
+        
+        zipoutputstreamTmp.close();
+        ensureThisZipFileClosed (fContainer);
+        moveFile (fContainerTmp, fContainer);
+    }
+    
     private void createFSSymbolicLink (URI uriSymbolicLinkPath, String sPathToLinkTo) throws IOException {
 	    if (PlatformConstants.isOS400Install())
 	       return;
@@ -1184,7 +1213,7 @@ public class ZIPFileSystem extends FileSystem {
     }
     
     public boolean isReadable(URI uriPath) {       
-        return new File(uriPath).canRead();
+        return getFileContainerForThisFS (uriPath).canRead();
     }
         
     public boolean isWriteable(URI uriPath) {
@@ -1376,6 +1405,7 @@ public class ZIPFileSystem extends FileSystem {
     private static final String S_ZIPENTRY_OBJECT = "zipentryobject";
     private static final String S_ZIPINPUTSTREAM_OBJECT = "zipinputstreamobject";
     private static final String S_FILE_NOT_FOUND = "File not found: ";
+    private static final String S_NO_PERMISSIONS_STORED = "No permissions stored for: ";
     
     private static final String S_ATTRIB_COMMAND = "attrib";
     private static final String S_ATTR_HIDDEN = "+h";
