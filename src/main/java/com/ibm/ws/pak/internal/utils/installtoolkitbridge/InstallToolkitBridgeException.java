@@ -11,5 +11,6 @@ public class InstallToolkitBridgeException extends java.lang.Exception {
     }
     
     public InstallToolkitBridgeException(String s, String sLocalizedString) {    
+        super(s);
     }
 }
