@@ -75,7 +75,7 @@ class MacroResolversTest {
         InstallToolkitBridge itb = session();
         assertEquals("$NOSUCH{false}", MacroResolver.resolveMacro("$NOSUCH{$NOT{true}}", itb, null));
         assertEquals("no.such.Bundle,KEY", MacroResolver.resolveMacro("$L{no.such.Bundle,KEY}", itb, null));
-        assertEquals("x $EQ{a} $NOT{true}", MacroResolver.resolveMacro("x $EQ{a} $NOT{true}", itb, null));
+        assertEquals("x false false", MacroResolver.resolveMacro("x $EQ{a} $NOT{true}", itb, null));
         assertEquals("$NIFCOMPARINGVERSIONS{7.x,>=7.0.0.0}", MacroResolver.resolveMacro("$NIFCOMPARINGVERSIONS{7.x,>=7.0.0.0}", itb, null));
         assertEquals("$NIFCOMPARINGVERSIONS{7.0.0.0}", MacroResolver.resolveMacro("$NIFCOMPARINGVERSIONS{7.0.0.0}", itb, null));
         assertEquals("$NIFP{nosuch.name}", MacroResolver.resolveMacro("$NIFP{nosuch.name}", itb, null));

@@ -34,8 +34,8 @@ public class EqualsConditionMacroResolver extends MacroResolver {
 
 		StringTokenizer st = new StringTokenizer(sMacroText, ";");
 
-		String sA = st.nextToken().trim();
-		String sB = st.nextToken().trim();
+		String sA = st.hasMoreTokens() ? st.nextToken().trim() : "";
+		String sB = st.hasMoreTokens() ? st.nextToken().trim() : "";
 
 		String sResult = Boolean.toString(sA.equals(sB));
 
