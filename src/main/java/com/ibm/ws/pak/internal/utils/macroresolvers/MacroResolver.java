@@ -130,7 +130,7 @@ public abstract class MacroResolver extends NIFPlugin {
 	 * @return A String with the original string value but with all of the macros resolved within it.
 	 */
 	private static String resolveAllMacros(String sMacro, Document documentPluginDefinitions) {
-		if (!isValidMacro(sMacro)) {
+		if (!isValidMacro(sMacro) && sMacro.indexOf("$$") == -1) {
 			Logr.methodReturn(className, "resolveAllMacros", sMacro);
 			return sMacro;
 		}
