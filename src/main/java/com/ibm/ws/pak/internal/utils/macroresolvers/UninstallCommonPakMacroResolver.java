@@ -11,6 +11,7 @@ import com.ibm.ws.pak.internal.utils.product.ProductPlugin;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.util.Comparator;
 import java.util.TreeSet;
 import java.util.Vector;
 
@@ -120,8 +121,13 @@ public class UninstallCommonPakMacroResolver extends MacroResolver  {
 
 		// Check whether older primary paks that require the common component block the uninstall.
 		if(sVersionParam != null){
-			TreeSet tsCCVersions = new TreeSet();
-			TreeSet tsPPVersions = new TreeSet();
+			Comparator versionComparator = new Comparator() {
+				public int compare(Object o1, Object o2) {
+					return VersionUtils.compareVersions((String) o1, (String) o2);
+				}
+			};
+			TreeSet tsCCVersions = new TreeSet(versionComparator);
+			TreeSet tsPPVersions = new TreeSet(versionComparator);
 			
 			// Go through the NIF package entries in reverse order.
 			for (int i = vNIFStackElements.size() - 1; i >= 0; i--) {
