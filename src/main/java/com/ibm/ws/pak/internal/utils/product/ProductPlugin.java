@@ -47,7 +47,9 @@ public class ProductPlugin extends NIFPlugin {
 	 */
 	public static ProductPlugin resetProductPluginIfNeeded(String sAcceptableTargetProductIDs, String sProductGAVersion) throws NoProductPluginFoundException {
 		
-		if (needToResetProductPlugin(sAcceptableTargetProductIDs)) {
+		if (needToResetProductPlugin(sAcceptableTargetProductIDs)
+				|| (sProductGAVersion != null && sAcceptableTargetProductIDs != null && !sAcceptableTargetProductIDs.equals("")
+						&& !sAcceptableTargetProductIDs.equals("NA") && !sProductGAVersion.equals(getProductGAVersion()))) {
 			//do it
 			return resetProductPlugin(sAcceptableTargetProductIDs, sProductGAVersion);
 		} else {
