@@ -5,7 +5,6 @@ import com.ibm.ws.pak.internal.utils.filesystems.FileSystemEntry;
 import com.ibm.ws.pak.internal.utils.installtoolkitbridge.InstallToolkitBridge;
 import com.ibm.ws.pak.internal.utils.logging.Logr;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -235,13 +234,7 @@ public class ProductUtils
     private static String parseInputStreamToString(InputStream inputStream){
         String sFileContents  = null;
         try{
-            ByteArrayOutputStream baosTotal = new ByteArrayOutputStream();
-            byte[] abBuffer = new byte[ 4096 ];
-            int iRead;
-            while( ( iRead = inputStream.read( abBuffer ) ) != -1 ){
-                baosTotal.write( abBuffer, 0, iRead );
-            }
-            sFileContents = new String( baosTotal.toByteArray() );
+            sFileContents = new String( inputStream.readAllBytes() );
             inputStream.close();
         }catch( IOException ex ){
               ex.getMessage();

@@ -3,7 +3,6 @@ package com.ibm.ws.pak.internal.install.registry;
 import com.ibm.ws.pak.internal.utils.filesystems.FileSystemEntry;
 import com.ibm.ws.pak.internal.utils.logging.Logr;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -120,13 +119,7 @@ public class NIFRegistryProductFile {
    String fileContents = null;
    try {
      inputStream = fseProductFile.getInputStream();
-     ByteArrayOutputStream baosTotal = new ByteArrayOutputStream();
-     byte [] abBuffer = new byte[4096];
-     int nRead;
-     while ((nRead = inputStream.read(abBuffer)) != -1) {
-       baosTotal.write(abBuffer, 0, nRead);
-     }
-     fileContents = new String(baosTotal.toByteArray(),"UTF-8");
+     fileContents = new String(inputStream.readAllBytes(),"UTF-8");
      inputStream.close();
    } catch (IOException e) {
      Logr.warn(className, "readFile", e.getMessage(), e);

@@ -7,7 +7,6 @@ import com.ibm.ws.pak.internal.utils.componentactions.ComponentMapRepositoryPars
 import com.ibm.ws.pak.internal.utils.filesystems.FileSystemEntry;
 import com.ibm.ws.pak.internal.utils.logging.Logr;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
@@ -172,13 +171,7 @@ public class WASProductPlugin extends ProductPlugin {
 	private String parseInputStreamToString (InputStream inputStream) {
 		String sFileContents = null;
 		try {
-			ByteArrayOutputStream baosTotal = new ByteArrayOutputStream();
-			byte[] abBuffer = new byte[4096];
-			int nRead;
-			while ((nRead = inputStream.read(abBuffer)) != -1) {
-				baosTotal.write(abBuffer, 0, nRead);
-			}
-			sFileContents = new String(baosTotal.toByteArray());
+			sFileContents = new String(inputStream.readAllBytes());
 			inputStream.close();
 		}
 		catch (IOException ex) {
