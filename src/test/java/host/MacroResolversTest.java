@@ -35,6 +35,12 @@ class MacroResolversTest {
         return PakEngineHost.startSession("install", m_pf.m_fileProduct.getCanonicalPath(), m_pf.m_fileRoot.getPath() + "/PK00001.pak");
     }
 
+    private static Document metadataOf(File filePak) throws Exception {
+        try (ZipFile zf = new ZipFile(filePak)) {
+            return new SimpleXMLParser(zf.getInputStream(zf.getEntry("maintenance.xml"))).getDocument();
+        }
+    }
+
     @Test
     void hostPropertiesAndPathsResolve() throws Exception {
         InstallToolkitBridge itb = session();
@@ -90,10 +96,7 @@ class MacroResolversTest {
         File filePrim = m_pf.pak("PRIM", param("targetproductids", "XD") + param("targetsubproductids", "CC1")
             + param("commonComponentRequires", "CC1:>=1.0.0.1"), file("lib/xd.txt", "add"), Map.of("lib/xd.txt", "xd"));
         m_pf.run("install", filePK1, filePK2, fileCCA, filePrim);
-        Document document;
-        try (ZipFile zf = new ZipFile(filePrim)) {
-            document = new SimpleXMLParser(zf.getInputStream(zf.getEntry("maintenance.xml"))).getDocument();
-        }
+        Document document = metadataOf(filePrim);
         String sBackup = "zip://" + m_pf.m_fileBackup.getCanonicalPath();
 
         assertEquals("PRIM 7.0.0.3", MacroResolver.resolveMacro("$NIFP{info.name} $NIFP{selectedproduct.productcurrentversion}", null, document));
@@ -119,10 +122,7 @@ class MacroResolversTest {
         File filePrim = m_pf.pak("PRIMARY", param("targetproductids", "XD") + param("targetsubproductids", "CC1")
             + param("commonComponentRequires", "CC1:>=1.0.0.10"), file("lib/xd.txt", "add"), Map.of("lib/xd.txt", "xd"));
         m_pf.run("install", fileCC9, fileCC10, fileOther, filePrim);
-        Document document;
-        try (ZipFile zf = new ZipFile(filePrim)) {
-            document = new SimpleXMLParser(zf.getInputStream(zf.getEntry("maintenance.xml"))).getDocument();
-        }
+        Document document = metadataOf(filePrim);
 
         assertEquals("zip://" + m_pf.m_fileBackup.getCanonicalPath() + "/CC10.pak", MacroResolver.resolveMacro("$UninstallableCCPAKList{CC1:>=1.0.0.10,PRIMARY}", null, document));
     }
